@@ -1,5 +1,3 @@
-import java.io.File;
-
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -15,11 +13,7 @@ public class BallFinder {
 
         String[] img = {"FTC 2016.jpg", "minerals.jpg", "minerals1.jpg", "minerals2.jpg", "minerals3.jpg"};
 
-        if (System.getProperty("sun.arch.data.model").equals("64")) {//Load correct library for bitness of system
-            System.load(new File("").getAbsolutePath() + "\\lib\\java\\x64\\" + Core.NATIVE_LIBRARY_NAME + ".dll");
-        } else {
-            System.load(new File("").getAbsolutePath() + "\\lib\\java\\x86\\" + Core.NATIVE_LIBRARY_NAME + ".dll");
-        }
+        nu.pattern.OpenCV.loadLocally();//Load correct library for this system and its bitness
         Mat source = new Mat();
 
 
