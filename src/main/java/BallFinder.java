@@ -20,9 +20,10 @@ public class BallFinder {
         while (true) {
             VideoCapture cap = new VideoCapture(0);
             Mat RGBsource = new Mat();
-            cap.read(RGBsource);
-
-            detectBalls(RGBsource);
+            if (cap.read(RGBsource)) {
+                detectBalls(RGBsource);
+            }
+            cap.release();
         }
     }
 

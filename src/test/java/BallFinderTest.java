@@ -75,7 +75,7 @@ public class BallFinderTest {
         File empty = File.createTempFile("empty", ".png");
         Imgcodecs.imwrite(balls.getPath(), frame(true));
         Imgcodecs.imwrite(empty.getPath(), frame(false));
-        System.setProperty("camera.0", balls + "," + empty);
+        System.setProperty("camera.0", balls + ",missing.png," + empty);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream console = System.out;
         System.setOut(new PrintStream(out, true));

@@ -19,4 +19,7 @@ public class VideoCapture {
         Imgcodecs.imread(files[next++ % files.length]).copyTo(image);
         return !image.empty();
     }
+
+    public void release() {
+    }
 }
