@@ -43,13 +43,13 @@ public class BallFinder {
         Imgproc.resize(resizeimage,destinationMat,sz2 );
 
 
-        Mat resizeImage2 = new Mat();
+        Mat blurredMat = new Mat();
 
-        Imgproc.medianBlur(destinationMat, resizeImage2,9);
+        Imgproc.medianBlur(destinationMat, blurredMat,9);
 
         Mat hsvMat = new Mat();
 
-        Imgproc.cvtColor(resizeImage2, hsvMat,
+        Imgproc.cvtColor(blurredMat, hsvMat,
                 Imgproc.COLOR_BGR2HSV);
 
         Mat rangeMat =  new Mat();
