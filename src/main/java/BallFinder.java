@@ -14,7 +14,6 @@ public class BallFinder {
         String[] img = {"FTC 2016.jpg", "minerals.jpg", "minerals1.jpg", "minerals2.jpg", "minerals3.jpg"};
 
         nu.pattern.OpenCV.loadLocally();//Load correct library for this system and its bitness
-        Mat source = new Mat();
 
 
         while (true) {
